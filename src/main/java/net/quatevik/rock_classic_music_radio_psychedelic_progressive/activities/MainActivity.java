@@ -106,6 +106,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.R;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentRadio;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentSearch;
+import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentSettings;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentSocial;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentTabLayout;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.models.ItemRadio;
@@ -114,7 +115,6 @@ import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.AdsPr
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.AppBarLayoutBehavior;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.Constant;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.DatabaseHandler;
-import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.GDPR;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.NativeTemplateStyle;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.SharedPref;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.SleepTimeReceiver;
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MobileAds.initialize(this, initializationStatus -> {
             });
             // GDPR
-            GDPR.updateConsentStatus(this);
+            updateConsentStatus();
         }
 
         // unity
@@ -626,6 +626,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     loadFrag(fragmentSocial, fragmentManager);
                 }
 
+                drawerLayout.closeDrawer(GravityCompat.START);
+                hideKeyboard();
+                return true;
+
+            case R.id.drawer_settings:
+                if (!item.isChecked()) {
+                    item.setChecked(true);
+                    FragmentSettings fragmentSettings = new FragmentSettings();
+                    loadFrag(fragmentSettings, fragmentManager);
+                }
                 drawerLayout.closeDrawer(GravityCompat.START);
                 hideKeyboard();
                 return true;

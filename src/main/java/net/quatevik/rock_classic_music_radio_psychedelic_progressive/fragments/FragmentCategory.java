@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -427,5 +428,9 @@ public class FragmentCategory extends Fragment {
         showRefresh(false);
         lyt_shimmer.stopShimmer();
         super.onDestroy();
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

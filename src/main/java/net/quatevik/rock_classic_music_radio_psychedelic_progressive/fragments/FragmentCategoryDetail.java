@@ -375,4 +375,8 @@ public class FragmentCategoryDetail extends Fragment {
             view_progress.setVisibility(View.GONE);
         }
     }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

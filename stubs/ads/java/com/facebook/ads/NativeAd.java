@@ -1,0 +1,15 @@
+// Stand-in for the Audience Network SDK's NativeAd (the SDK isn't served): no ad service; see NativeAdBase.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeAd extends NativeAdBase {
+    public NativeAd(Context context, String placementId) {
+    }
+
+    public void registerViewForInteraction(View view, MediaView mediaView, List<View> clickableViews) {
+    }
+}
