@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +44,21 @@ public final class AppHost {
 
     /** Starts the app from its launcher activity with the app-wide state of a new process. */
     public static ActivitySplash start() {
+        return start("");
+    }
+
+    /**
+     * The same, after setting the stub server's settings by the query of its /stub/settings page:
+     * use=FILE (for example settings-admob.json), drop=KEY, status=CODE; "" for its own settings.
+     */
+    public static ActivitySplash start(String settings) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://radio.example/stub/settings?" + settings).openConnection();
+            if (connection.getResponseCode() != 200) throw new AssertionError("stub server: " + connection.getResponseCode());
+            connection.disconnect();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         activities.clear();
         outside.clear();
         if (RadioPlayerService.getInstance() != null) {
