@@ -155,13 +155,14 @@ public class SimpleExoPlayer implements Player {
                     }
                     synchronized (this) {
                         if (loader != me) return;
+                        if (state == STATE_BUFFERING) setState(STATE_READY);
+                        // A title is handed on when its bytes are played, so not while paused
+                        while (!playWhenReady && loader == me) wait();
+                        if (loader != me) return;
                         if (title != null) {
                             Metadata metadata = new Metadata(new IcyInfo(title));
                             post(l -> l.onMetadata(metadata));
                         }
-                        if (state == STATE_BUFFERING) setState(STATE_READY);
-                        while (!playWhenReady && loader == me) wait();
-                        if (loader != me) return;
                     }
                 }
             }
