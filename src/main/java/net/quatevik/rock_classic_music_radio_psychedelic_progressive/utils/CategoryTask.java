@@ -2,15 +2,11 @@ package net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils;
 
 import android.os.AsyncTask;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.models.ItemCategory;
-import net.quatevik.rock_classic_music_radio_psychedelic_progressive.services.parser.JSONParser;
-
-import org.json.JSONObject;
 
 /**
  * Loads the categories of {"MRA": [...]} from the url given to execute. The listener is called on
@@ -40,18 +36,8 @@ public class CategoryTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String json = JSONParser.okHttpGET(params[0]);
-        if (json == null) return "0";
-        try {
-            String array = new JSONObject(json).getJSONArray("MRA").toString();
-            arrayList.addAll(new Gson().fromJson(array, new TypeToken<ArrayList<ItemCategory>>() {
-            }.getType()));
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            arrayList.clear();
-            return "0";
-        }
+        return RadioTask.load(params[0], new TypeToken<ArrayList<ItemCategory>>() {
+        }.getType(), arrayList);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.models.ItemRadio;
@@ -40,17 +41,22 @@ public class RadioTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String json = JSONParser.okHttpGET(params[0]);
+        // Gson maps every field of ItemRadio, the duration of tracks too
+        return load(params[0], new TypeToken<ArrayList<ItemRadio>>() {
+        }.getType(), arrayList);
+    }
+
+    // Fetches url and adds the items of its "MRA" array to list: "1", or "0" with list empty
+    static <T> String load(String url, Type type, ArrayList<T> list) {
+        String json = JSONParser.okHttpGET(url);
         if (json == null) return "0";
         try {
-            // Gson maps every field of ItemRadio, the duration of tracks too
             String array = new JSONObject(json).getJSONArray("MRA").toString();
-            arrayList.addAll(new Gson().fromJson(array, new TypeToken<ArrayList<ItemRadio>>() {
-            }.getType()));
+            list.addAll(new Gson().<ArrayList<T>>fromJson(array, type));
             return "1";
         } catch (Exception e) {
             e.printStackTrace();
-            arrayList.clear();
+            list.clear();
             return "0";
         }
     }
