@@ -6,7 +6,7 @@
 // Defaults: data/ beside this file, ports 80 and 443, target/stub-server.p12 / changeit. --settings
 // names a JSON file whose keys override data/settings.json (e.g. settings-admob.json to switch ads on).
 // For the host's checks, GET /stub/settings?use=FILE[&drop=KEY][&status=CODE] does the same at run time,
-// less the key KEY; CODE makes get_settings answer with that error status instead.
+// less the key KEY; CODE makes every API call answer with that error status instead.
 
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
@@ -135,7 +135,7 @@ public class StubServer {
     static void api(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
         JsonElement out;
-        if (q.containsKey("get_settings") && settingsStatus != 200) {
+        if (settingsStatus != 200) {
             send(ex, settingsStatus, "text/plain", "unavailable".getBytes(UTF_8));
             return;
         } else if (q.containsKey("get_settings")) out = settings;

@@ -9,16 +9,24 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.ump.ConsentForm;
 
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.activities.MainActivity;
+import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentCategory;
+import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentFavorite;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentRadio;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentTabLayout;
+import net.quatevik.rock_classic_music_radio_psychedelic_progressive.models.ItemRadio;
+import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +94,11 @@ public class AdsTest {
             for (int id : new int[] {R.id.native_template, R.id.lyt_fan_native, R.id.lyt_startapp_native}) {
                 assertEquals(networks[n], id == ads[n], slot.findViewById(id).isShown());
             }
+            // bound again, the row shows one ad view, not one more per load
+            list.getAdapter().notifyDataSetChanged();
+            AppHost.run(200);
+            ViewGroup fan = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.native_ad_container);
+            assertEquals(networks[n], n == 2 ? 1 : 0, fan.getChildCount());
         }
     }
 
@@ -102,7 +115,7 @@ public class AdsTest {
                 AppHost.run(400);
                 assertEquals(network + " click " + click, click == 3, progress.getVisibility() == View.VISIBLE);
             }
-            AppHost.run(1800);
+            AppHost.run(2800);
             assertEquals(network, View.GONE, progress.getVisibility());
             assertEquals(network, network.equals("admob") ? 1 : 0, InterstitialAd.shownCount);
         }
@@ -135,6 +148,48 @@ public class AdsTest {
         assertEquals(2, InterstitialAd.shownCount);
     }
 
+    @Test
+    public void aClickWhileTheAdIsScheduledShowsItOnceOnEveryStationList() {
+        // recent, a category, favorites, search results: the third click schedules the ad two
+        // seconds ahead, and a fourth click meanwhile schedules another show, which must skip
+        for (int screen = 0; screen < 4; screen++) {
+            InterstitialAd.shownCount = 0;
+            AppHost.start("use=settings-admob.json");
+            new DatabaseHandler(AppHost.activities.get(0)).AddtoFavorite(new ItemRadio("6", "Long Suite FM", "station_6.png", "", "Progressive"));
+            AppHost.run(2500);
+            RecyclerView list = stations(AppHost.last(MainActivity.class), screen);
+            for (int click = 0; click < 4; click++) {
+                click(list, 0);
+                AppHost.run(100);
+            }
+            AppHost.run(3000);
+            assertEquals("screen " + screen, 1, InterstitialAd.shownCount);
+        }
+    }
+
+    private static RecyclerView stations(MainActivity main, int screen) {
+        if (screen == 1) {
+            ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            AppHost.run(300);
+            click(tab(main, FragmentCategory.class).findViewById(R.id.recyclerView), 0);
+            AppHost.run(2000);
+            return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerView);
+        } else if (screen == 2) {
+            ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+            AppHost.run(500);
+            return tab(main, FragmentFavorite.class).findViewById(R.id.recyclerView);
+        } else if (screen == 3) {
+            shadowOf(main).clickMenuItem(R.id.search);
+            AppHost.run(300);
+            EditText input = main.findViewById(R.id.et_search);
+            input.setText("radio");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppHost.run(1500);
+            return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recyclerView);
+        }
+        return recent(main).findViewById(R.id.recyclerView);
+    }
+
     private static void clickStation(View recent, int i) {
         click(recent.findViewById(R.id.recyclerView), i % 3);
     }
@@ -146,12 +201,16 @@ public class AdsTest {
     }
 
     private static View recent(MainActivity main) {
+        return tab(main, FragmentRadio.class);
+    }
+
+    private static View tab(MainActivity main, Class<? extends Fragment> type) {
         for (Fragment tabs : main.getSupportFragmentManager().getFragments()) {
             if (!(tabs instanceof FragmentTabLayout)) continue;
             for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-                if (f instanceof FragmentRadio) return f.getView();
+                if (type.isInstance(f)) return f.getView();
             }
         }
-        throw new AssertionError("no recent tab");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -107,6 +107,8 @@ public class CategoryTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(grid.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         AppHost.run(1500);
         assertEquals(View.VISIBLE, grid.findViewById(R.id.lyt_no_network).getVisibility());
+        // none of the earlier load's rows stay shown
+        assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test

@@ -44,6 +44,13 @@ public class FavoriteTest {
         star.performClick();
         assertFalse(db.checkFav("6"));
         assertEquals(R.drawable.ic_star_outline, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        // before any station list has loaded (the server fails) it does nothing
+        AppHost.start("status=503");
+        AppHost.run(2500);
+        main = AppHost.last(MainActivity.class);
+        main.findViewById(R.id.img_favorite).performClick();
+        assertEquals(0, db.getAllData().size());
     }
 
     @Test

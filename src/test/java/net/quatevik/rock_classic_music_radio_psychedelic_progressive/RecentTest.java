@@ -59,6 +59,15 @@ public class RecentTest {
         AppHost.run(2500);
         assertFalse(swipe.isRefreshing());
         assertEquals(9, list(root, R.id.recyclerView).getAdapter().getItemCount());
+
+        // offline, a refresh shows the failed layout and none of the earlier rows
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppHost.run(1500);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lyt_no_network).getVisibility());
+        assertEquals(0, list(root, R.id.recyclerView).getChildCount());
+        assertEquals(0, list(root, R.id.recyclerViewFeatured).getChildCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -80,15 +81,40 @@ public class SearchTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.lyt_empty).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.recyclerView).getVisibility());
 
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         input.setText("radio");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.run(500);
         assertEquals(View.VISIBLE, root.findViewById(R.id.lyt_no_network).getVisibility());
+
+        // back online, the next search's results replace the failed layout
+        shadowOf(cm).setActiveNetworkInfo(online);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(1500);
+        assertEquals(View.GONE, root.findViewById(R.id.lyt_no_network).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void aFailedRequestShowsTheEmptyLayoutWithTheShimmerStopped() {
+        MainActivity main = openSearch("status=503");
+        View root = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_search)).getView();
+        EditText input = root.findViewById(R.id.et_search);
+        input.setText("radio");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(1500);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lyt_empty).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.shimmer_view_container).getVisibility());
     }
 
     private static MainActivity openSearch() {
-        AppHost.start();
+        return openSearch("");
+    }
+
+    private static MainActivity openSearch(String settings) {
+        AppHost.start(settings);
         AppHost.run(2500);
         MainActivity main = AppHost.last(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.search);

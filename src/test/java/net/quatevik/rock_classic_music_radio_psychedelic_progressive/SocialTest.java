@@ -55,6 +55,7 @@ public class SocialTest {
         AppHost.run(2000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyt_no_network).getVisibility());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     private static MainActivity openSocial() {

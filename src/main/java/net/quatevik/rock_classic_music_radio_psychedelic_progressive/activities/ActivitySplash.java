@@ -68,7 +68,7 @@ public class ActivitySplash extends AppCompatActivity {
         // GET request with no body; the settings object is parsed on success, and every outcome
         // schedules the same one second hop to MainActivity.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://radio.example/1/classic_rock/services/api.php?get_settings", null,
+                "https://radio.example/1/classic_rock/services/api.php?get_settings", null,
                 (JSONObject response) -> {
                     // getString and getInt throw on any missing or mistyped key, so one absent
                     // field skips saving all of them and falls into the catch branch.

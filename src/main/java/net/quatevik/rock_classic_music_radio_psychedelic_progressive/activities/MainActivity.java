@@ -527,10 +527,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         img_volume.setOnClickListener(v -> changeVolume());
 
         img_favorite.setOnClickListener(view -> {
-            if (tools.isNetworkAvailable()) {
+            if (tools.isNetworkAvailable() && Constant.item_radio.size() > 0) {
                 // Uses the favourites table as a toggle. With no row for this id, the station is
                 // added and the star filled. A row with a matching id is removed and the star
-                // outlined. Nothing happens offline.
+                // outlined. Nothing happens offline or while the station list is empty.
                 List<ItemRadio> row = databaseHandler.getFavRow(Constant.item_radio.get(Constant.position).getRadio_id());
                 if (row.size() == 0) {
                     databaseHandler.AddtoFavorite(new ItemRadio(
@@ -1110,6 +1110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         updateTimer(txt_time, sharedPref.getSleepTime());
         // create and show the alert dialog
         AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(d -> handler.removeCallbacksAndMessages(null));
         dialog.show();
     }
 
@@ -1153,8 +1154,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     TimeUnit.MILLISECONDS.toSeconds(diff) % TimeUnit.MINUTES.toSeconds(1)));
             // Re-arms itself once a second, reading the end time again from SharedPref each tick.
             // It stops after the timer is switched off or the time left reaches zero. The posts go
-            // to the shared `handler` and are never removed, so each opening of the dialog starts
-            // its own one-second chain.
+            // to the shared `handler`, whose chain is removed when the dialog is dismissed or the
+            // activity destroyed.
             handler.postDelayed(() -> {
                 if (sharedPref.getIsSleepTimeOn()) {
                     updateTimer(text, sharedPref.getSleepTime());
@@ -1782,6 +1783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Clears the open flag first, so the seek-bar loop stops updating views that belong to
         // this instance.
         Constant.is_app_open = false;
+        handler.removeCallbacksAndMessages(null);
         if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("admob")) {
             if (!adsPref.getAdMobBannerId().equals("0")) {
                 if (adView != null) {

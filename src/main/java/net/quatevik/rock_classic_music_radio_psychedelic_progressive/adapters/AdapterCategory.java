@@ -112,10 +112,11 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
                 // Matching is a case-insensitive substring test on the category name; an empty key
                 // restores the full list.
                 String key = charSequence.toString();
+                // performFiltering runs off the main thread, so it builds the result without
+                // touching the shown list; publishResults assigns it on the main thread.
+                List<ItemCategory> result;
                 if (key.isEmpty()) {
-                    // performFiltering runs off the main thread, yet it assigns the shown list
-                    // directly; publishResults assigns it again on the main thread.
-                    categoryListFiltered = categoryList;
+                    result = categoryList;
                 } else {
                     List<ItemCategory> filteredList = new ArrayList<>();
                     for (ItemCategory row : categoryList) {
@@ -123,11 +124,11 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
                             filteredList.add(row);
                         }
                     }
-                    categoryListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = categoryListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -81,7 +81,6 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
     private InterstitialAd adMobInterstitialAd;
     private com.facebook.ads.InterstitialAd fanInterstitialAd;
     private StartAppAd startAppAd;
-    private StartAppNativeAd startAppNativeAd;
     private NativeAdDetails nativeAdDetails = null;
     /**
      * Counts taps on plain rows toward the interstitial interval. It starts at 1 and is reset to 1
@@ -132,6 +131,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
         private LinearLayout nativeAdView;
 
         // For StartApp Native Ad
+        private StartAppNativeAd startAppNativeAd;
         RelativeLayout lyt_startapp_native;
         ImageView startapp_native_image;
         TextView startapp_native_title;
@@ -260,8 +260,9 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                     // Inflate the ad view and add it into the ad container
                     LayoutInflater inflater = LayoutInflater.from(context);
                     // The view is inflated with attachToRoot false and then added to the container
-                    // explicitly. Each successful load adds another child to nativeAdLayout.
+                    // explicitly, in place of the ad view of an earlier load into this row.
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.gnt_fan_template_view, nativeAdLayout, false);
+                    nativeAdLayout.removeAllViews();
                     nativeAdLayout.addView(nativeAdView);
 
                     // Add the AdOptionsView
@@ -577,8 +578,9 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the unfiltered list itself rather than a copy.
                 String charString = charSequence.toString();
+                List<ItemRadio> result;
                 if (charString.isEmpty()) {
-                    productListFiltered = productList;
+                    result = productList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
                     for (ItemRadio row : productList) {
@@ -588,19 +590,18 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
 
-                    productListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The filtered result is assigned in both performFiltering and publishResults. The
-                // list is also updated on the filter's worker thread before notifyDataSetChanged
-                // runs.
+                // The filtered result is assigned only here, on the main thread, right before
+                // notifyDataSetChanged runs.
                 productListFiltered = (ArrayList<ItemRadio>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -635,6 +636,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                                         @Override
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             Log.d("Interstitial", "The ad failed to show.");
+                                            FragmentCategoryDetail.showProgress(false);
                                         }
 
                                         @Override
@@ -736,10 +738,10 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                             new Handler(Looper.getMainLooper()).postDelayed(() -> FragmentCategoryDetail.showProgress(true), 300);
 
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                adMobInterstitialAd.show((Activity) context);
+                                if (adMobInterstitialAd != null) adMobInterstitialAd.show((Activity) context);
                                 // The counter is reset inside the delayed task. Taps during the
-                                // two-second wait still see the old value and increment it past
-                                // the interval.
+                                // two-second wait still see the old value and schedule another
+                                // show, which finds the ad already shown and cleared and skips.
                                 counter = 1;
                             }, 2000);
 

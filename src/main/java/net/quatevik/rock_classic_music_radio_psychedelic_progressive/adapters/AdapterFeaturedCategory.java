@@ -125,8 +125,9 @@ public class AdapterFeaturedCategory extends RecyclerView.Adapter<AdapterFeature
                 // An empty key restores the full list; otherwise rows are kept when the key
                 // appears anywhere in the name, ignoring case.
                 String key = charSequence.toString();
+                List<ItemCategory> result;
                 if (key.isEmpty()) {
-                    categoryListFiltered = categoryList;
+                    result = categoryList;
                 } else {
                     List<ItemCategory> filteredList = new ArrayList<>();
                     for (ItemCategory row : categoryList) {
@@ -134,11 +135,11 @@ public class AdapterFeaturedCategory extends RecyclerView.Adapter<AdapterFeature
                             filteredList.add(row);
                         }
                     }
-                    categoryListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = categoryListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

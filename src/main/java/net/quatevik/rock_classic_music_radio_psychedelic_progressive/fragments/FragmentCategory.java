@@ -132,6 +132,7 @@ public class FragmentCategory extends Fragment {
      */
     private void refreshData() {
         categoryList.clear();
+        mAdapter.notifyDataSetChanged();
         showRefresh(true);
         final Handler handler = new Handler();
         // Network is checked only after the one-second delay; without a connection the failure

@@ -172,9 +172,10 @@ public class FragmentCategoryDetail extends Fragment {
     }
 
     private void refreshData (){
-        // The list is cleared before the reload, so the old rows are gone from the data until new
-        // ones arrive.
+        // The list is cleared before the reload, so the old rows are gone from the data and the
+        // adapter until new ones arrive.
         radioList.clear();
+        adapterCategoryDetail.notifyDataSetChanged();
         showRefresh(true);
         // The fetch or failure view is posted one second later, so the shimmer shows for at least
         // that long.

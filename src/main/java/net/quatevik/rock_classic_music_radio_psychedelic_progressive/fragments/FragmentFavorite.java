@@ -299,6 +299,7 @@ public class FragmentFavorite extends Fragment {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("Interstitial", "The ad failed to show.");
+                                view_progress.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -380,10 +381,12 @@ public class FragmentFavorite extends Fragment {
                 if (counter == adsPref.getInterstitialAdInterval()) {
 
                     // The progress view appears after 300 ms and the ad opens after 2000 ms, so
-                    // the user sees a loading state before the full-screen ad.
+                    // the user sees a loading state before the full-screen ad. A click during that
+                    // wait schedules a second show, which finds the ad already shown and cleared,
+                    // or the screen gone, and skips.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        adMobInterstitialAd.show(getLifecycleActivity());
+                        if (adMobInterstitialAd != null && getLifecycleActivity() != null) adMobInterstitialAd.show(getLifecycleActivity());
                         counter = 1;
                     }, 2000);
 

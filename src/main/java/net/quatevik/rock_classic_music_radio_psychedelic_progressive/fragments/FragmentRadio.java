@@ -200,6 +200,9 @@ public class FragmentRadio extends Fragment {
         arrayList_radio_latest.clear();
         arrayList_radio_featured.clear();
         arrayList_category.clear();
+        adapterRadio.notifyDataSetChanged();
+        adapterFeaturedRadio.notifyDataSetChanged();
+        adapterFeaturedCategory.notifyDataSetChanged();
 
         // The reload is delayed by one second so the refresh spinner is visible first. The lists
         // are cleared beforehand, so adapters never show stale rows beside new ones.
@@ -585,16 +588,17 @@ public class FragmentRadio extends Fragment {
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
                                             loadAdNetwork();
-                                            // The overlay shown before the ad is hidden only when
-                                            // the ad is dismissed, and a new ad is requested at
-                                            // the same moment so one is ready for the next
-                                            // interval.
+                                            // The overlay shown before the ad is hidden when the
+                                            // ad is dismissed (or fails to show), and a new ad is
+                                            // requested at the same moment so one is ready for
+                                            // the next interval.
                                             view_progress.setVisibility(View.GONE);
                                         }
 
                                         @Override
                                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                             Log.d("Interstitial", "The ad failed to show.");
+                                            view_progress.setVisibility(View.GONE);
                                         }
 
                                         @Override
@@ -684,10 +688,12 @@ public class FragmentRadio extends Fragment {
                     // two only raise the counter, and the third click schedules the ad.
                     if (counter == adsPref.getInterstitialAdInterval()) {
                         // The progress overlay appears after 300 ms and the ad is shown after 2000
-                        // ms, so the overlay covers the gap before the full-screen ad opens.
+                        // ms, so the overlay covers the gap before the full-screen ad opens. A click
+                        // during that wait schedules a second show, which finds the ad already
+                        // shown and cleared, or the screen gone, and skips.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            adMobInterstitialAd.show(getLifecycleActivity());
+                            if (adMobInterstitialAd != null && getLifecycleActivity() != null) adMobInterstitialAd.show(getLifecycleActivity());
                             counter = 1;
                         }, 2000);
                     } else {

@@ -188,9 +188,10 @@ public class FragmentSearch extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Results are cleared before the request, so a failed or empty search never shows
-            // stale stations.
+            // stale stations, nor the layouts of an earlier search.
             itemRadios.clear();
             lyt_empty.setVisibility(View.GONE);
+            lyt_failed.setVisibility(View.GONE);
             showRefresh(true);
             recyclerView.setVisibility(View.GONE);
         }
@@ -202,8 +203,8 @@ public class FragmentSearch extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (getLifecycleActivity() != null) {
-                // Null or empty responses fall through to the empty layout without building an
-                // adapter, so the previous adapter stays attached.
+                // Null or empty responses fall through to the empty layout, with the shimmer
+                // stopped, without building an adapter, so the previous adapter stays attached.
                 if (result != null && result.length() != 0) {
                     try {
                         JSONObject mainJson = new JSONObject(result);
@@ -234,6 +235,7 @@ public class FragmentSearch extends Fragment {
                     setAdapterToRecyclerView();
                     addFavorite();
                 } else {
+                    showRefresh(false);
                     lyt_empty.setVisibility(View.VISIBLE);
                 }
             }
@@ -432,6 +434,7 @@ public class FragmentSearch extends Fragment {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("Interstitial", "The ad failed to show.");
+                                view_progress.setVisibility(View.GONE);
                             }
                             @Override
                             public void onAdShowedFullScreenContent() {
@@ -490,14 +493,15 @@ public class FragmentSearch extends Fragment {
                 if (adMobInterstitialAd != null) {
                     if (counter == adsPref.getInterstitialAdInterval()) {
                         // The progress overlay appears at 300 ms and the ad at 2000 ms. For AdMob
-                        // and Facebook the overlay stays up until the ad's dismiss callback hides
-                        // it.
+                        // and Facebook the overlay stays up until the ad's dismiss callback (or
+                        // AdMob's failure to show) hides it.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             // getLifecycleActivity() may have changed or gone in the 2 s delay.
-                            // onAdShowedFullScreenContent then nulls the reference, so one loaded
-                            // ad is shown at most once.
-                            adMobInterstitialAd.show(getLifecycleActivity());
+                            // onAdShowedFullScreenContent nulls the reference, so one loaded ad is
+                            // shown at most once: a second show scheduled by a click during the
+                            // delay, or one whose screen is gone, skips.
+                            if (adMobInterstitialAd != null && getLifecycleActivity() != null) adMobInterstitialAd.show(getLifecycleActivity());
                             counter = 1;
                         }, 2000);
                     } else {

@@ -138,7 +138,7 @@ public class FragmentSettings extends Fragment {
 
     public void getPrivacyPolicy(View view) {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                "http://radio.example/1/classic_rock/services/api.php?get_privacy_policy",
+                "https://radio.example/1/classic_rock/services/api.php?get_privacy_policy",
                 null, response -> {
             try {
                 String privacyPolicy = response.getString("privacy_policy");

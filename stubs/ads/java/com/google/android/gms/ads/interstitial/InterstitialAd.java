@@ -1,4 +1,5 @@
-// Stand-in for the AdMob SDK's InterstitialAd (the SDK isn't served): no ad service; loads at once, a show reports shown then dismissed.
+// Stand-in for the AdMob SDK's InterstitialAd (the SDK isn't served): no ad service; loads at once, a show reports shown, then
+// dismissed a second later, as when the user closes the ad.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -28,10 +29,12 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         shownCount++;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback == null) return;
-            callback.onAdShowedFullScreenContent();
-            callback.onAdDismissedFullScreenContent();
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            if (callback != null) callback.onAdShowedFullScreenContent();
         });
+        main.postDelayed(() -> {
+            if (callback != null) callback.onAdDismissedFullScreenContent();
+        }, 1000);
     }
 }
