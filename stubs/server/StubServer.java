@@ -35,7 +35,7 @@ public class StubServer {
     static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     static JsonObject settings;
     static Path data;
-    static int settingsStatus = 200;
+    static int apiStatus = 200;
     static JsonArray categories, stations, social;
 
     public static void main(String[] args) throws Exception {
@@ -103,7 +103,7 @@ public class StubServer {
                 Map<String, String> q = query(ex);
                 useSettings(q.get("use"));
                 if (q.containsKey("drop")) settings.remove(q.get("drop"));
-                settingsStatus = Integer.parseInt(q.getOrDefault("status", "200"));
+                apiStatus = Integer.parseInt(q.getOrDefault("status", "200"));
                 send(ex, 200, "text/plain", "ok".getBytes(UTF_8));
             }
             else notFound(ex);
@@ -135,8 +135,8 @@ public class StubServer {
     static void api(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
         JsonElement out;
-        if (settingsStatus != 200) {
-            send(ex, settingsStatus, "text/plain", "unavailable".getBytes(UTF_8));
+        if (apiStatus != 200) {
+            send(ex, apiStatus, "text/plain", "unavailable".getBytes(UTF_8));
             return;
         } else if (q.containsKey("get_settings")) out = settings;
         else if (q.containsKey("get_privacy_policy")) {
