@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -81,15 +80,15 @@ public class FragmentCategory extends Fragment {
 
         setHasOptionsMenu(true);
 
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         lyt_shimmer = rootView.findViewById(R.id.shimmer_view_container);
         lyt_content = rootView.findViewById(R.id.lyt_content);
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
-        themePref = new ThemePref(getLifecycleActivity());
-        adsPref = new AdsPref(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
+        adsPref = new AdsPref(getActivity());
 
         loadAdNetwork();
 
@@ -100,12 +99,12 @@ public class FragmentCategory extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         categoryList = new ArrayList<>();
-        mAdapter = new AdapterCategory(getLifecycleActivity(), categoryList);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        mAdapter = new AdapterCategory(getActivity(), categoryList);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        if (getLifecycleActivity() != null) {
-            ItemOffsetDecoration itemOffsetDecoration = new ItemOffsetDecoration(getLifecycleActivity(), R.dimen.item_offset_small);
+        if (getActivity() != null) {
+            ItemOffsetDecoration itemOffsetDecoration = new ItemOffsetDecoration(getActivity(), R.dimen.item_offset_small);
             recyclerView.addItemDecoration(itemOffsetDecoration);
         }
         recyclerView.setAdapter(mAdapter);
@@ -249,8 +248,8 @@ public class FragmentCategory extends Fragment {
             ft.commit();
             return true;
         } else if (item.getItemId() == R.id.theme) {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).openThemeDialog();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).openThemeDialog();
             }
         }
         // The theme item also falls through to false, so the activity still sees it after the
@@ -265,7 +264,7 @@ public class FragmentCategory extends Fragment {
     private void loadAdNetwork() {
         if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("admob")) {
             if (!adsPref.getAdMobInterstitialId().equals("0")) {
-                InterstitialAd.load(getLifecycleActivity(), adsPref.getAdMobInterstitialId(), Tools.getAdRequest(getLifecycleActivity()),
+                InterstitialAd.load(getActivity(), adsPref.getAdMobInterstitialId(), Tools.getAdRequest(getActivity()),
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -307,7 +306,7 @@ public class FragmentCategory extends Fragment {
                         });
             }
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("fan")) {
-            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getLifecycleActivity(), adsPref.getFanInterstitialUnitId());
+            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getActivity(), adsPref.getFanInterstitialUnitId());
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, com.facebook.ads.AdError adError) {}
@@ -336,7 +335,7 @@ public class FragmentCategory extends Fragment {
             fanInterstitialAd.loadAd(loadAdConfig);
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("startapp")) {
             if (!adsPref.getStartappAppID().equals("0")) {
-                startAppAd = new StartAppAd(getLifecycleActivity());
+                startAppAd = new StartAppAd(getActivity());
             }
         }
     }
@@ -351,7 +350,7 @@ public class FragmentCategory extends Fragment {
             // bring the next ad closer.
             if (!adsPref.getAdMobInterstitialId().equals("0") && adMobInterstitialAd != null) {
                 if (counter == adsPref.getInterstitialAdInterval()) {
-                    adMobInterstitialAd.show(getLifecycleActivity());
+                    adMobInterstitialAd.show(getActivity());
                     counter = 1;
                 } else {
                     counter++;
@@ -382,7 +381,7 @@ public class FragmentCategory extends Fragment {
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("unity")) {
             if (!adsPref.getUnityInterstitialPlacementId().equals("0") && UnityAds.isReady(adsPref.getUnityInterstitialPlacementId())) {
                 if (counter == adsPref.getInterstitialAdInterval()) {
-                    UnityAds.show(getLifecycleActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
+                    UnityAds.show(getActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
                         @Override
                         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {}
 
@@ -429,9 +428,5 @@ public class FragmentCategory extends Fragment {
         showRefresh(false);
         lyt_shimmer.stopShimmer();
         super.onDestroy();
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -96,7 +96,7 @@ public class FragmentCategoryDetail extends Fragment {
 
         // The theme preference is read before the menu is built or colors are applied, since both
         // depend on it.
-        themePref = new ThemePref(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
 
         // Without arguments, the category fields stay null and getCategoryInfo would fail when it
         // calls replace on a null image name.
@@ -111,7 +111,7 @@ public class FragmentCategoryDetail extends Fragment {
         // The toolbar title uses category_name, so the arguments must be read first.
         setupToolbar();
 
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
         setHasOptionsMenu(true);
         lyt_shimmer = view.findViewById(R.id.shimmer_view_container);
         lyt_content = view.findViewById(R.id.lyt_content);
@@ -130,8 +130,8 @@ public class FragmentCategoryDetail extends Fragment {
         btn_failed_retry = view.findViewById(R.id.btn_failed_retry);
         recyclerView = view.findViewById(R.id.recyclerView);
         radioList = new ArrayList<>();
-        adapterCategoryDetail = new AdapterCategoryDetail(getLifecycleActivity(), radioList);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        adapterCategoryDetail = new AdapterCategoryDetail(getActivity(), radioList);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Fixed size is declared because adapter changes do not alter the RecyclerView's own
         // dimensions.
@@ -233,7 +233,7 @@ public class FragmentCategoryDetail extends Fragment {
         // This is registered on every successful load, and each time it replaces the adapter's
         // previous overflow listener.
         adapterCategoryDetail.setOnItemOverflowClickListener((v, obj, position) -> {
-            PopupMenu popupmenu = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popupmenu = new PopupMenu(getActivity(), v);
             MenuInflater menuInflate = popupmenu.getMenuInflater();
             menuInflate.inflate(R.menu.menu_popup, popupmenu.getMenu());
             popupmenu.setOnMenuItemClickListener(menuItem -> {
@@ -244,10 +244,10 @@ public class FragmentCategoryDetail extends Fragment {
                         // below.
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url() , obj.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     case R.id.menu_context_share:
@@ -269,7 +269,7 @@ public class FragmentCategoryDetail extends Fragment {
             // The handler and the favorite title are set after show() but before any menu item can
             // be tapped, so the click listener above always sees this row's database handler and
             // title.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             List<ItemRadio> list = databaseHandler.getFavRow(obj.getRadio_id());
             // An empty result means the station is not a favorite yet, so the menu offers to add
             // it.
@@ -301,14 +301,14 @@ public class FragmentCategoryDetail extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search) {
-            FragmentActivity context = getLifecycleActivity();
+            FragmentActivity context = getActivity();
             // Search is delegated to the host only when it is a MainActivity.
             if (context instanceof MainActivity) ((MainActivity) context).searchAction();
             return true;
         }
         if (item.getItemId() == R.id.theme) {
-            if (getLifecycleActivity() != null)
-                ((MainActivity) getLifecycleActivity()).openThemeDialog();
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).openThemeDialog();
             // The theme item returns false after opening the dialog, so the event can still
             // propagate.
             return false;
@@ -355,13 +355,13 @@ public class FragmentCategoryDetail extends Fragment {
         // Only theme values 0 and 1 are styled, and any other value leaves the layout colors
         // unchanged.
         if (themePref.getCurrentTheme() == 0){
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
         } else if (themePref.getCurrentTheme() == 1){
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBackgroundDark));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorToolbarDark));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBackgroundDark));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorToolbarDark));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
     }
 
@@ -375,9 +375,5 @@ public class FragmentCategoryDetail extends Fragment {
         } else {
             view_progress.setVisibility(View.GONE);
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -17,7 +17,6 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -73,19 +72,19 @@ public class FragmentFavorite extends Fragment {
         linearLayout = root_view.findViewById(R.id.lyt_no_favorite);
         view_progress = root_view.findViewById(R.id.view_progress);
         recyclerView = root_view.findViewById(R.id.recyclerView);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        themePref = new ThemePref(getLifecycleActivity());
-        databaseHandler = new DatabaseHandler(getLifecycleActivity());
-        adsPref = new AdsPref(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
+        databaseHandler = new DatabaseHandler(getActivity());
+        adsPref = new AdsPref(getActivity());
         loadAdNetwork();
 
         // Favorites come from the local database. An empty result shows the no-favorite layout
         // instead of the list.
         data = databaseHandler.getAllData();
         // The adapter is given the list returned by the database as an ArrayList.
-        mAdapterFavorite = new AdapterRadio(getLifecycleActivity(), (ArrayList<ItemRadio>) data);
+        mAdapterFavorite = new AdapterRadio(getActivity(), (ArrayList<ItemRadio>) data);
         recyclerView.setAdapter(mAdapterFavorite);
         if (data.size() == 0) {
             linearLayout.setVisibility(View.VISIBLE);
@@ -104,7 +103,7 @@ public class FragmentFavorite extends Fragment {
         // A new adapter replaces the one from onCreateView, so the click listeners must be
         // attached again below.
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getLifecycleActivity(), (ArrayList<ItemRadio>) data);
+        mAdapterFavorite = new AdapterRadio(getActivity(), (ArrayList<ItemRadio>) data);
         recyclerView.setAdapter(mAdapterFavorite);
         mAdapterFavorite.setOnItemClickListener((view, obj, position) -> {
 
@@ -114,11 +113,11 @@ public class FragmentFavorite extends Fragment {
             Constant.item_radio.addAll(data);
             Constant.position = position;
 
-            Intent i = new Intent(getLifecycleActivity(), RadioPlayerService.class);
+            Intent i = new Intent(getActivity(), RadioPlayerService.class);
             // The service is initialized with the selected item before the play action is sent.
-            RadioPlayerService.createInstance().initialize(getLifecycleActivity(), Constant.item_radio.get(position));
+            RadioPlayerService.createInstance().initialize(getActivity(), Constant.item_radio.get(position));
             i.setAction("net.quatevik.rock_classic_music_radio_psychedelic_progressive.action.PLAY");
-            getLifecycleActivity().startService(i);
+            getActivity().startService(i);
 
             showInterstitialAdNetwork();
 
@@ -140,7 +139,7 @@ public class FragmentFavorite extends Fragment {
 
         mAdapterFavorite.setOnItemOverflowClickListener((v, obj, position) -> {
 
-            PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popup = new PopupMenu(getActivity(), v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_popup, popup.getMenu());
             popup.setOnMenuItemClickListener(item -> {
@@ -159,14 +158,14 @@ public class FragmentFavorite extends Fragment {
                                     obj.getRadio_image(),
                                     obj.getRadio_url(),
                                     obj.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
 
                             updateFav();
 
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
 
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                             // Detaching and reattaching rebuilds the view, so onCreateView and
                             // onResume run again and the removed station drops out of the list.
                             refreshFragment();
@@ -203,7 +202,7 @@ public class FragmentFavorite extends Fragment {
 
             // A new database handler is created on each overflow click and replaces the field used
             // elsewhere in this fragment.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             List<ItemRadio> row = databaseHandler.getFavRow(obj.getRadio_id());
 
             // An empty result means this station is not yet a favorite, so the menu offers to add
@@ -255,10 +254,10 @@ public class FragmentFavorite extends Fragment {
         } else if (item.getItemId() == R.id.theme) {
             // The theme dialog belongs to MainActivity, so nothing happens once the fragment is
             // detached from it.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return false;
             }
-            ((MainActivity) getLifecycleActivity()).openThemeDialog();
+            ((MainActivity) getActivity()).openThemeDialog();
         }
         // The theme case falls through to false even after opening the dialog.
         return false;
@@ -270,20 +269,20 @@ public class FragmentFavorite extends Fragment {
     }
 
     private void updateFav() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The first entry of the shared playlist is passed on, not necessarily the station that
         // was just changed.
         ItemRadio radio = Constant.item_radio.get(0);
-        ((MainActivity) getLifecycleActivity()).changeFav(radio);
+        ((MainActivity) getActivity()).changeFav(radio);
     }
 
     private void loadAdNetwork() {
         if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("admob")) {
             // An id of "0" skips loading, so no AdMob ad is ever shown.
             if (!adsPref.getAdMobInterstitialId().equals("0")) {
-                InterstitialAd.load(getLifecycleActivity(), adsPref.getAdMobInterstitialId(), Tools.getAdRequest(getLifecycleActivity()), new InterstitialAdLoadCallback() {
+                InterstitialAd.load(getActivity(), adsPref.getAdMobInterstitialId(), Tools.getAdRequest(getActivity()), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         adMobInterstitialAd = interstitialAd;
@@ -327,7 +326,7 @@ public class FragmentFavorite extends Fragment {
                 });
             }
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("fan")) {
-            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getLifecycleActivity(), adsPref.getFanInterstitialUnitId());
+            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getActivity(), adsPref.getFanInterstitialUnitId());
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -366,7 +365,7 @@ public class FragmentFavorite extends Fragment {
             // The StartApp ad object is only created when an app id other than "0" is set.
             // showInterstitialAdNetwork checks the same condition before using it.
             if (!adsPref.getStartappAppID().equals("0")) {
-                startAppAd = new StartAppAd(getLifecycleActivity());
+                startAppAd = new StartAppAd(getActivity());
             }
         }
     }
@@ -386,7 +385,7 @@ public class FragmentFavorite extends Fragment {
                     // or the screen gone, and skips.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        if (adMobInterstitialAd != null && getLifecycleActivity() != null) adMobInterstitialAd.show(getLifecycleActivity());
+                        if (adMobInterstitialAd != null && getActivity() != null) adMobInterstitialAd.show(getActivity());
                         counter = 1;
                     }, 2000);
 
@@ -434,7 +433,7 @@ public class FragmentFavorite extends Fragment {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         view_progress.setVisibility(View.GONE);
 
-                        UnityAds.show(getLifecycleActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
+                        UnityAds.show(getActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
 
                             @Override
                             public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
@@ -463,9 +462,5 @@ public class FragmentFavorite extends Fragment {
                 }
             }
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

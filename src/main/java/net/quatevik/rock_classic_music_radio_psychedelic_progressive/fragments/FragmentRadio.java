@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -120,9 +119,9 @@ public class FragmentRadio extends Fragment {
         lyt_parent = view.findViewById(R.id.lyt_parent);
         setHasOptionsMenu(true);
 
-        themePref = new ThemePref(getLifecycleActivity());
-        adsPref = new AdsPref(getLifecycleActivity());
-        tools = new Tools(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
+        adsPref = new AdsPref(getActivity());
+        tools = new Tools(getActivity());
         loadAdNetwork();
 
         arrayList_radio_latest = new ArrayList<>();
@@ -143,30 +142,30 @@ public class FragmentRadio extends Fragment {
 
         // latest radio
         recyclerView = view.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // The list is fixed-size in layout, so item changes do not trigger a remeasure of the
         // RecyclerView.
         recyclerView.setHasFixedSize(true);
-        adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+        adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
 
         // featured radio
         recyclerViewFeaturedRadio = view.findViewById(R.id.recyclerViewFeatured);
-        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getLifecycleActivity(), R.dimen.item_space);
-        LinearLayoutManager linearLayoutManagerFea = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getActivity(), R.dimen.item_space);
+        LinearLayoutManager linearLayoutManagerFea = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewFeaturedRadio.setLayoutManager(linearLayoutManagerFea);
         recyclerViewFeaturedRadio.addItemDecoration(itemDecoration);
-        adapterFeaturedRadio = new AdapterFeaturedRadio(getLifecycleActivity(), arrayList_radio_featured);
+        adapterFeaturedRadio = new AdapterFeaturedRadio(getActivity(), arrayList_radio_featured);
         recyclerViewFeaturedRadio.setAdapter(adapterFeaturedRadio);
 
         // featured category
         recyclerViewFeaturedCategory = view.findViewById(R.id.recyclerViewCategory);
-        ItemOffsetDecoration itemDecoration1 = new ItemOffsetDecoration(getLifecycleActivity(), R.dimen.item_space);
-        LinearLayoutManager linearLayoutManagerFeaCat = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        ItemOffsetDecoration itemDecoration1 = new ItemOffsetDecoration(getActivity(), R.dimen.item_space);
+        LinearLayoutManager linearLayoutManagerFeaCat = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewFeaturedCategory.setLayoutManager(linearLayoutManagerFeaCat);
         recyclerViewFeaturedCategory.addItemDecoration(itemDecoration1);
-        adapterFeaturedCategory = new AdapterFeaturedCategory(getLifecycleActivity(), arrayList_category);
+        adapterFeaturedCategory = new AdapterFeaturedCategory(getActivity(), arrayList_category);
         recyclerViewFeaturedCategory.setAdapter(adapterFeaturedCategory);
 
         // Without a network no request is made; the failed layout is shown and the spinner stopped
@@ -230,7 +229,7 @@ public class FragmentRadio extends Fragment {
             public void onStart() {
                 // Callbacks may arrive after the fragment has detached; without an activity the
                 // views and the cast to MainActivity cannot be used, so the result is dropped.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     arrayList_radio_latest.clear();
                     showRefresh(true);
                 }
@@ -238,7 +237,7 @@ public class FragmentRadio extends Fragment {
 
             @Override
             public void onEnd(String success, ArrayList<ItemRadio> arrayList) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // Items are appended to the field list that the adapters hold. onStart cleared
                     // it first, so one run never duplicates entries.
                     arrayList_radio_latest.addAll(arrayList);
@@ -248,7 +247,7 @@ public class FragmentRadio extends Fragment {
                         // A new adapter is bound to the same backing list, so the click and
                         // overflow listeners are attached to the adapter that is actually
                         // displayed.
-                        adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+                        adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                         recyclerView.setAdapter(adapterRadio);
 
                         // The shared play queue is filled only on the first load, so a refresh
@@ -256,7 +255,7 @@ public class FragmentRadio extends Fragment {
                         // is then shown the first station.
                         if (Constant.item_radio.size() == 0) {
                             Constant.item_radio.addAll(arrayList_radio_latest);
-                            ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                            ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                         }
 
                         // Clicking a station swaps the shared queue for this list and its
@@ -266,10 +265,10 @@ public class FragmentRadio extends Fragment {
                             Constant.item_radio.clear();
                             Constant.item_radio.addAll(arrayList);
                             Constant.position = position;
-                            Intent mIntent = new Intent(getLifecycleActivity(), RadioPlayerService.class);
-                            RadioPlayerService.createInstance().initialize(getLifecycleActivity(), Constant.item_radio.get(position));
+                            Intent mIntent = new Intent(getActivity(), RadioPlayerService.class);
+                            RadioPlayerService.createInstance().initialize(getActivity(), Constant.item_radio.get(position));
                             mIntent.setAction("net.quatevik.rock_classic_music_radio_psychedelic_progressive.action.PLAY");
-                            getLifecycleActivity().startService(mIntent);
+                            getActivity().startService(mIntent);
                             showInterstitialAdNetwork();
                         });
 
@@ -293,7 +292,7 @@ public class FragmentRadio extends Fragment {
         featuredTask = new FeaturedTask(new FeaturedTask.RadioListListener() {
             @Override
             public void onStart() {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     arrayList_radio_featured.clear();
                     showRefresh(true);
                 }
@@ -301,22 +300,22 @@ public class FragmentRadio extends Fragment {
 
             @Override
             public void onEnd(String success, ArrayList<ItemRadio> arrayList) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     arrayList_radio_featured.addAll(arrayList);
                     showRefresh(false);
 
                     if (arrayList.size() > 0) {
-                        adapterFeaturedRadio = new AdapterFeaturedRadio(getLifecycleActivity(), arrayList_radio_featured);
+                        adapterFeaturedRadio = new AdapterFeaturedRadio(getActivity(), arrayList_radio_featured);
                         recyclerViewFeaturedRadio.setAdapter(adapterFeaturedRadio);
 
                         adapterFeaturedRadio.setOnItemClickListener((view1, obj, position) -> {
                             Constant.item_radio.clear();
                             Constant.item_radio.addAll(arrayList);
                             Constant.position = position;
-                            Intent mIntent = new Intent(getLifecycleActivity(), RadioPlayerService.class);
-                            RadioPlayerService.createInstance().initialize(getLifecycleActivity(), Constant.item_radio.get(position));
+                            Intent mIntent = new Intent(getActivity(), RadioPlayerService.class);
+                            RadioPlayerService.createInstance().initialize(getActivity(), Constant.item_radio.get(position));
                             mIntent.setAction("net.quatevik.rock_classic_music_radio_psychedelic_progressive.action.PLAY");
-                            getLifecycleActivity().startService(mIntent);
+                            getActivity().startService(mIntent);
                             showInterstitialAdNetwork();
                         });
 
@@ -335,7 +334,7 @@ public class FragmentRadio extends Fragment {
         categoryTask = new CategoryTask(new CategoryTask.CategoryListListener() {
             @Override
             public void onStart() {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     arrayList_category.clear();
                     showRefresh(true);
                 }
@@ -343,12 +342,12 @@ public class FragmentRadio extends Fragment {
 
             @Override
             public void onEnd(String success, ArrayList<ItemCategory> arrayList) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     arrayList_category.addAll(arrayList);
                     showRefresh(false);
 
                     if (arrayList.size() > 0) {
-                        adapterFeaturedCategory = new AdapterFeaturedCategory(getLifecycleActivity(), arrayList_category);
+                        adapterFeaturedCategory = new AdapterFeaturedCategory(getActivity(), arrayList_category);
                         recyclerViewFeaturedCategory.setAdapter(adapterFeaturedCategory);
 
                         adapterFeaturedCategory.setOnItemClickListener((view, obj, position) -> {
@@ -404,7 +403,7 @@ public class FragmentRadio extends Fragment {
      */
     public void addFavorite() {
         adapterRadio.setOnItemOverflowClickListener((v, obj, position) -> {
-            PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popup = new PopupMenu(getActivity(), v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_popup, popup.getMenu());
             popup.setOnMenuItemClickListener(item -> {
@@ -412,11 +411,11 @@ public class FragmentRadio extends Fragment {
                     case R.id.menu_context_favorite:
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                             updateFav();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                             updateFav();
                         }
                         return true;
@@ -437,7 +436,7 @@ public class FragmentRadio extends Fragment {
             });
             popup.show();
             // The handler is created here, before any menu click can use it in the listener above.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             List<ItemRadio> data = databaseHandler.getFavRow(obj.getRadio_id());
 
             // No stored row means the station is not a favorite. With a row, the id is compared so
@@ -459,7 +458,7 @@ public class FragmentRadio extends Fragment {
      */
     public void addFavoriteFeatured() {
         adapterFeaturedRadio.setOnItemOverflowClickListener((v, obj, position) -> {
-            PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popup = new PopupMenu(getActivity(), v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_popup, popup.getMenu());
             popup.setOnMenuItemClickListener(item -> {
@@ -467,11 +466,11 @@ public class FragmentRadio extends Fragment {
                     case R.id.menu_context_favorite:
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                             updateFav();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                             updateFav();
                         }
                         return true;
@@ -489,7 +488,7 @@ public class FragmentRadio extends Fragment {
                 }
             });
             popup.show();
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             List<ItemRadio> data = databaseHandler.getFavRow(obj.getRadio_id());
 
             if (data.size() == 0) {
@@ -536,8 +535,8 @@ public class FragmentRadio extends Fragment {
             ft.commit();
             return true;
         } else if (item.getItemId() == R.id.theme) {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).openThemeDialog();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).openThemeDialog();
             }
         }
         // The theme item also falls through to false, so the event stays unconsumed after the
@@ -575,9 +574,9 @@ public class FragmentRadio extends Fragment {
         if (adsPref.getAdStatus().equals("on")) {
             if (adsPref.getAdType().equals("admob")) {
                 if (!adsPref.getAdMobInterstitialId().equals("0")) {
-                    InterstitialAd.load(getLifecycleActivity(),
+                    InterstitialAd.load(getActivity(),
                             adsPref.getAdMobInterstitialId(),
-                            Tools.getAdRequest(getLifecycleActivity()),
+                            Tools.getAdRequest(getActivity()),
                             new InterstitialAdLoadCallback() {
                                 @Override
                                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -624,7 +623,7 @@ public class FragmentRadio extends Fragment {
                             });
                 }
             } else if (adsPref.getAdType().equals("fan")) {
-                fanInterstitialAd = new com.facebook.ads.InterstitialAd(getLifecycleActivity(), adsPref.getFanInterstitialUnitId());
+                fanInterstitialAd = new com.facebook.ads.InterstitialAd(getActivity(), adsPref.getFanInterstitialUnitId());
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
@@ -666,7 +665,7 @@ public class FragmentRadio extends Fragment {
                 fanInterstitialAd.loadAd(loadAdConfig);
             } else if (adsPref.getAdType().equals("startapp")) {
                 if (!adsPref.getStartappAppID().equals("0")) {
-                    startAppAd = new StartAppAd(getLifecycleActivity());
+                    startAppAd = new StartAppAd(getActivity());
                 }
             }
         }
@@ -693,7 +692,7 @@ public class FragmentRadio extends Fragment {
                         // shown and cleared, or the screen gone, and skips.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            if (adMobInterstitialAd != null && getLifecycleActivity() != null) adMobInterstitialAd.show(getLifecycleActivity());
+                            if (adMobInterstitialAd != null && getActivity() != null) adMobInterstitialAd.show(getActivity());
                             counter = 1;
                         }, 2000);
                     } else {
@@ -739,7 +738,7 @@ public class FragmentRadio extends Fragment {
                             // Unity hides the overlay before showing, because its show listener
                             // does nothing with it.
                             view_progress.setVisibility(View.GONE);
-                            UnityAds.show(getLifecycleActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
+                            UnityAds.show(getActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
                                 @Override
                                 public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
 
@@ -791,12 +790,8 @@ public class FragmentRadio extends Fragment {
      * queue, which is not necessarily the station just changed.
      */
     private void updateFav() {
-        if (getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).changeFav(Constant.item_radio.get(0));
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

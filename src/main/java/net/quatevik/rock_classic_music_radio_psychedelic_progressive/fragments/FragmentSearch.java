@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,8 +96,8 @@ public class FragmentSearch extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        adsPref = new AdsPref(getLifecycleActivity());
-        themePref = new ThemePref(getLifecycleActivity());
+        adsPref = new AdsPref(getActivity());
+        themePref = new ThemePref(getActivity());
         view_progress = view.findViewById(R.id.view_progress);
 
         this.toolbar = view.findViewById(R.id.toolbar);
@@ -122,15 +121,15 @@ public class FragmentSearch extends Fragment {
 
         et_search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId ==  EditorInfo.IME_ACTION_SEARCH) {
-                hideKeyboard(getLifecycleActivity());
+                hideKeyboard(getActivity());
                 searchAction();
                 return true;
             }
             return false;
         });
 
-        if (getLifecycleActivity() != null) sharedPref = new SharedPref(getLifecycleActivity());
-        tools = new Tools(getLifecycleActivity());
+        if (getActivity() != null) sharedPref = new SharedPref(getActivity());
+        tools = new Tools(getActivity());
 
         itemRadios = new ArrayList<>();
         lyt_empty = view.findViewById(R.id.lyt_empty);
@@ -138,7 +137,7 @@ public class FragmentSearch extends Fragment {
         btn_empty_retry = view.findViewById(R.id.btn_empty_retry);
         btn_failed_retry = view.findViewById(R.id.btn_failed_retry);
         recyclerView = view.findViewById(R.id.recyclerView);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Fixed size is set because item changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
@@ -147,7 +146,7 @@ public class FragmentSearch extends Fragment {
         btn_failed_retry.setOnClickListener(v -> searchAction());
 
         themeColor();
-        showKeyboard(getLifecycleActivity());
+        showKeyboard(getActivity());
         showRefresh(false);
 
         return view;
@@ -174,7 +173,7 @@ public class FragmentSearch extends Fragment {
                 // text stay inside the search parameter.
                 new Handler().postDelayed(() -> new RadioTask().execute("https://radio.example/services/api.php?search=" + Uri.encode(search) + "&api_key=YOUR_API_KEY"), 250);
             } else {
-                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
             }
         } else {
             // With no network, only the failure layout is shown. The existing list and adapter are
@@ -202,7 +201,7 @@ public class FragmentSearch extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // Null or empty responses fall through to the empty layout, with the shimmer
                 // stopped, without building an adapter, so the previous adapter stays attached.
                 if (result != null && result.length() != 0) {
@@ -243,7 +242,7 @@ public class FragmentSearch extends Fragment {
     }
 
     public void setAdapterToRecyclerView() {
-        adapterRadio = new AdapterRadio(getLifecycleActivity(), itemRadios);
+        adapterRadio = new AdapterRadio(getActivity(), itemRadios);
         recyclerView.setAdapter(adapterRadio);
         setEmpty();
         adapterRadio.setOnItemClickListener((view, obj, position) -> {
@@ -251,8 +250,8 @@ public class FragmentSearch extends Fragment {
             // position indexes the same station inside MainActivity.clickPlay.
             Constant.item_radio.clear();
             Constant.item_radio.addAll(itemRadios);
-            if (getLifecycleActivity() != null)
-                ((MainActivity) getLifecycleActivity()).clickPlay(position, true);
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).clickPlay(position, true);
             // The ad check runs after playback has started. It only advances or resets counter; it
             // never blocks the click.
             showInterstitialAdNetwork();
@@ -261,7 +260,7 @@ public class FragmentSearch extends Fragment {
 
     public void addFavorite() {
         adapterRadio.setOnItemOverflowClickListener((v, obj, position) -> {
-            PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popup = new PopupMenu(getActivity(), v);
             popup.getMenuInflater().inflate( R.menu.menu_popup, popup.getMenu() );
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
@@ -276,13 +275,13 @@ public class FragmentSearch extends Fragment {
                             databaseHandler.AddtoFavorite((new ItemRadio(obj.getRadio_id(),
                                     obj.getRadio_name(), obj.getRadio_image(),
                                     obj.getRadio_url(), obj.getCategory_name())));
-                            Toast.makeText(getLifecycleActivity(),
+                            Toast.makeText(getActivity(),
                                     getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
 
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
 
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(),
+                            Toast.makeText(getActivity(),
                                     getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
 
                         }
@@ -307,7 +306,7 @@ public class FragmentSearch extends Fragment {
             popup.show();
             // The handler is created on each overflow click, before the popup's item listener can
             // run. The item listener relies on it being non-null by then.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
 
             List<ItemRadio> radio_id = databaseHandler.getFavRow(obj.getRadio_id());
             // An empty result means the station is not yet a favorite, so the menu offers to add
@@ -396,17 +395,17 @@ public class FragmentSearch extends Fragment {
         // Only theme values 0 and 1 are styled; any other value keeps the layout's default colors.
         if (themePref.getCurrentTheme() == 0) {
 
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            et_search.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
-            et_search.setHintTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
-            bt_clear.setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            et_search.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
+            et_search.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
+            bt_clear.setColorFilter(ContextCompat.getColor(getActivity(), R.color.grey));
 
         } else if (themePref.getCurrentTheme() == 1) {
 
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorToolbarDark));
-            et_search.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
-            et_search.setHintTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
-            bt_clear.setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorToolbarDark));
+            et_search.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            et_search.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            bt_clear.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
 
         }
     }
@@ -417,9 +416,9 @@ public class FragmentSearch extends Fragment {
             // An id of "0" skips loading entirely; showInterstitialAdNetwork applies the same
             // check before showing.
             if (!adsPref.getAdMobInterstitialId().equals("0")) {
-                InterstitialAd.load(getLifecycleActivity(),
+                InterstitialAd.load(getActivity(),
                         adsPref.getAdMobInterstitialId(),
-                        Tools.getAdRequest(getLifecycleActivity()), new InterstitialAdLoadCallback() {
+                        Tools.getAdRequest(getActivity()), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         adMobInterstitialAd = interstitialAd;
@@ -455,7 +454,7 @@ public class FragmentSearch extends Fragment {
 
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("fan")) {
 
-            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getLifecycleActivity(),
+            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getActivity(),
                     adsPref.getFanInterstitialUnitId());
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override public void onInterstitialDisplayed(Ad ad) {}
@@ -481,7 +480,7 @@ public class FragmentSearch extends Fragment {
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("startapp")) {
 
             if (!adsPref.getStartappAppID().equals("0")) {
-                startAppAd = new StartAppAd(getLifecycleActivity());
+                startAppAd = new StartAppAd(getActivity());
             }
 
         }
@@ -497,11 +496,11 @@ public class FragmentSearch extends Fragment {
                         // AdMob's failure to show) hides it.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            // getLifecycleActivity() may have changed or gone in the 2 s delay.
+                            // getActivity() may have changed or gone in the 2 s delay.
                             // onAdShowedFullScreenContent nulls the reference, so one loaded ad is
                             // shown at most once: a second show scheduled by a click during the
                             // delay, or one whose screen is gone, skips.
-                            if (adMobInterstitialAd != null && getLifecycleActivity() != null) adMobInterstitialAd.show(getLifecycleActivity());
+                            if (adMobInterstitialAd != null && getActivity() != null) adMobInterstitialAd.show(getActivity());
                             counter = 1;
                         }, 2000);
                     } else {
@@ -547,7 +546,7 @@ public class FragmentSearch extends Fragment {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> view_progress.setVisibility(View.VISIBLE), 300);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             view_progress.setVisibility(View.GONE);
-                            UnityAds.show(getLifecycleActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
+                            UnityAds.show(getActivity(), adsPref.getUnityInterstitialPlacementId(), new IUnityAdsShowListener() {
                                 @Override public void onUnityAdsShowStart(String placementId) {}
                                 @Override public void onUnityAdsShowClick(String placementId) {}
                                 @Override public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {}
@@ -561,9 +560,5 @@ public class FragmentSearch extends Fragment {
                 }
             }
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -64,7 +63,7 @@ public class FragmentSettings extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        themePref = new ThemePref(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
 
         appBarLayout = view.findViewById(R.id.tab_appbar_layout);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -75,7 +74,7 @@ public class FragmentSettings extends Fragment {
         setupToolbar();
 
         // Create a new Tools
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         // Set theme color
         themeColor();
@@ -114,7 +113,7 @@ public class FragmentSettings extends Fragment {
             String[] themes = getResources().getStringArray(R.array.dialog_set_theme);
             single_choice_selected = themes[themePref.getCurrentTheme()];
             int itemSelected = themePref.getCurrentTheme();
-            new AlertDialog.Builder(getLifecycleActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.dialog_title_theme)
                     .setSingleChoiceItems(themes, itemSelected, (dialogInterface, i) -> single_choice_selected = themes[i])
                     .setPositiveButton(R.string.option_ok, (dialogInterface, i) -> {
@@ -126,9 +125,9 @@ public class FragmentSettings extends Fragment {
                             themePref.updateTheme(2);
                         }
                         // Restart the activity so the new theme is applied
-                        getLifecycleActivity().finish();
-                        startActivity(getLifecycleActivity().getIntent());
-                        getLifecycleActivity().overridePendingTransition(0, 0);
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
+                        getActivity().overridePendingTransition(0, 0);
                     })
                     .setNegativeButton(R.string.cancel, null)
                     .show();
@@ -145,8 +144,8 @@ public class FragmentSettings extends Fragment {
 
                 View btnPrivacyPolicy = view.findViewById(R.id.btn_privacy_policy);
                 btnPrivacyPolicy.setOnClickListener(v -> {
-                    if (getLifecycleActivity() != null) {
-                        AlertDialog.Builder bld = new AlertDialog.Builder(getLifecycleActivity());
+                    if (getActivity() != null) {
+                        AlertDialog.Builder bld = new AlertDialog.Builder(getActivity());
                         bld.setTitle(getString(R.string.title_about_privacy));
                         bld.setMessage(Html.fromHtml(privacyPolicy));
                         bld.setPositiveButton(getString(R.string.option_ok), null);
@@ -184,7 +183,7 @@ public class FragmentSettings extends Fragment {
 
     // Function to check and request permission.
     public void checkPermission() {
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Requests permissions to be granted to this application at runtime
@@ -192,7 +191,7 @@ public class FragmentSettings extends Fragment {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.msg_permission_granted),
+            Toast.makeText(getActivity(), getString(R.string.msg_permission_granted),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -233,17 +232,13 @@ public class FragmentSettings extends Fragment {
 
     private void themeColor() {
         if (themePref.getCurrentTheme() == 0) {
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
         } else if (themePref.getCurrentTheme() == 1) {
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBackgroundDark));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorToolbarDark));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBackgroundDark));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorToolbarDark));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -88,7 +87,7 @@ public class FragmentSocial extends Fragment {
 
         lyt_parent = view.findViewById(R.id.lyt_parent);
 
-        themePref = new ThemePref(getLifecycleActivity());
+        themePref = new ThemePref(getActivity());
 
         appBarLayout = view.findViewById(R.id.tab_appbar_layout);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -99,7 +98,7 @@ public class FragmentSocial extends Fragment {
         setupToolbar();
 
         // Create a new Tools
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         // Change Views
         lyt_shimmer = view.findViewById(R.id.shimmer_view_container);
@@ -107,7 +106,7 @@ public class FragmentSocial extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
-        adsPref = new AdsPref(getLifecycleActivity());//adsPref contains ad network information
+        adsPref = new AdsPref(getActivity());//adsPref contains ad network information
 
         // Load ad networks
         loadAdNetwork();
@@ -119,9 +118,9 @@ public class FragmentSocial extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
 
         socialList = new ArrayList<>();
-        mAdapter = new AdapterSocial(getLifecycleActivity(), socialList);
+        mAdapter = new AdapterSocial(getActivity(), socialList);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(mAdapter);
 
@@ -192,7 +191,7 @@ public class FragmentSocial extends Fragment {
     public void onClick() {
         mAdapter.setOnItemClickListener((view, obj, position) -> {
             // Starts CARD WEBVIEW
-            Intent intent = new Intent(getLifecycleActivity(), ActivityWebView.class);
+            Intent intent = new Intent(getActivity(), ActivityWebView.class);
             intent.putExtra("title", obj.getName());
             intent.putExtra("url", obj.getUrl());
             startActivity(intent);
@@ -210,7 +209,7 @@ public class FragmentSocial extends Fragment {
     private void loadAdNetwork() {
         if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("admob")) {
             if (!adsPref.getAdMobInterstitialId().equals("0")) {
-                InterstitialAd.load(getLifecycleActivity(), adsPref.getAdMobInterstitialId(), Tools.getAdRequest(getLifecycleActivity()),
+                InterstitialAd.load(getActivity(), adsPref.getAdMobInterstitialId(), Tools.getAdRequest(getActivity()),
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -255,7 +254,7 @@ public class FragmentSocial extends Fragment {
                         });
             }
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("fan")) {
-            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getLifecycleActivity(),
+            fanInterstitialAd = new com.facebook.ads.InterstitialAd(getActivity(),
                     adsPref.getFanInterstitialUnitId());
 
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -299,7 +298,7 @@ public class FragmentSocial extends Fragment {
             fanInterstitialAd.loadAd(loadAdConfig);
 
         } else if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("startapp") && !adsPref.getStartappAppID().equals("0")) {
-            startAppAd = new StartAppAd(getLifecycleActivity());
+            startAppAd = new StartAppAd(getActivity());
         }
     }
 
@@ -307,7 +306,7 @@ public class FragmentSocial extends Fragment {
         if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("admob")) {
             if (!adsPref.getAdMobInterstitialId().equals("0") && (adMobInterstitialAd != null)) {
                 if (counter == adsPref.getInterstitialAdInterval()) {
-                    adMobInterstitialAd.show(getLifecycleActivity());
+                    adMobInterstitialAd.show(getActivity());
                     counter = 1;
                 } else {
                     counter++;
@@ -377,17 +376,13 @@ public class FragmentSocial extends Fragment {
 
     private void themeColor() {
         if (themePref.getCurrentTheme() == 0) {
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorLight));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.grey));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorLight));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.grey));
         } else if (themePref.getCurrentTheme() == 1) {
-            appBarLayout.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorBackgroundDark));
-            toolbar.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.colorToolbarDark));
-            toolbar.setTitleTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBackgroundDark));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorToolbarDark));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
