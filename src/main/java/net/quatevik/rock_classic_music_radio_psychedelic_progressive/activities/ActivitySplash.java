@@ -46,7 +46,7 @@ public class ActivitySplash extends AppCompatActivity {
         themePref = new ThemePref(this);
         adsPref = new AdsPref(this);
 
-        img_splash = (ImageView) findViewById(R.id.img_splash);
+        img_splash = findViewById(R.id.img_splash);
 
         // Theme 0 picks the light splash, 1 the dark one, and any other value falls back to the
         // primary splash.
@@ -58,7 +58,7 @@ public class ActivitySplash extends AppCompatActivity {
             img_splash.setImageResource(R.drawable.splash_primary);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         requestAds();
 

@@ -1372,7 +1372,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 startapp_native_secondary_image.setImageBitmap(nativeAd.getSecondaryImageBitmap());
                                 startapp_native_title.setText(nativeAd.getTitle());
                                 startapp_native_description.setText(nativeAd.getDescription());
-                                startapp_native_button.setText((nativeAd.isApp() ? "Install" : "Open"));
+                                startapp_native_button.setText(nativeAd.isApp() ? "Install" : "Open");
 
                                 // Log Events
                                 nativeAd.registerViewForInteraction(lyt_startapp_native);
@@ -1700,7 +1700,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void aboutDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_about, null);
 
-        TextView versionInfo = (TextView) view.findViewById(R.id.txt_app_version);
+        TextView versionInfo = view.findViewById(R.id.txt_app_version);
         versionInfo.setText(getString(R.string.sub_about_app_version) + " 7.1.1");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

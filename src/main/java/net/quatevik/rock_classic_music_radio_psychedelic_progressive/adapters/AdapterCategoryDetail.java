@@ -344,7 +344,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // This uses the same modulo slot test as the FAN path, but it runs when the ad
                     // is received rather than when the holder is bound.
-                    if ((getAdapterPosition() % adsPref.getNativeAdInterval() == adsPref.getNativeAdIndex())) {
+                    if (getAdapterPosition() % adsPref.getNativeAdInterval() == adsPref.getNativeAdIndex()) {
 
                         // The request asks for up to three ads, but only the first one is
                         // displayed. If the list is empty, nativeAdDetails keeps the value from an
@@ -494,7 +494,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                 // The step is the interval, so an interval of 0 never advances and the loop never
                 // ends. The interval must be positive.
                 for (int i = adsPref.getNativeAdIndex(); i < next_index; i += adsPref.getNativeAdInterval()) {
-                    if (position == (i)) {
+                    if (position == i) {
                         switch (adsPref.getAdType()) {
                             case "admob":
                                 // The string "0" in the stored unit id means that network is
@@ -563,7 +563,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
             // interval 8 give VIEW_HEAD at positions 2, 10, 18, 26 and 34. Beyond those positions
             // every row is VIEW_ITEM.
             for (int i = adsPref.getNativeAdIndex(); i < next_index; i += adsPref.getNativeAdInterval()) {
-                if (position == (i)) {
+                if (position == i) {
                     return VIEW_HEAD;
                 }
             }

@@ -73,12 +73,12 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
 
         private OriginalViewHolder(View view) {
             super(view);
-            rippleLayout = (MaterialRippleLayout) view.findViewById(R.id.ripple);
-            txt_radio = (TextView) view.findViewById(R.id.txt_radio);
-            txt_category = (TextView) view.findViewById(R.id.txt_category);
-            img_radio = (ImageView) view.findViewById(R.id.img_radio);
-            img_overflow = (ImageButton) view.findViewById(R.id.img_overflow);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
+            rippleLayout = view.findViewById(R.id.ripple);
+            txt_radio = view.findViewById(R.id.txt_radio);
+            txt_category = view.findViewById(R.id.txt_category);
+            img_radio = view.findViewById(R.id.img_radio);
+            img_overflow = view.findViewById(R.id.img_overflow);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
         }
     }
 

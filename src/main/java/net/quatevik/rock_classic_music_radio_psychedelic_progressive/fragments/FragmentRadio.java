@@ -426,7 +426,7 @@ public class FragmentRadio extends Fragment {
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the station name with any HTML removed, the share
                         // message, and the store link, separated by blank lines.
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, text + "\n\n" + shareBody + "\n\nhttps://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, text + "\n\n" + shareBody + "\n\nhttps://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
                         sharingIntent.setType("text/plain");
                         startActivity(sharingIntent);
                         return true;
@@ -479,7 +479,7 @@ public class FragmentRadio extends Fragment {
                         String shareBody = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getName + "\n\n" + shareBody + "\n\nhttps://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, getName + "\n\n" + shareBody + "\n\nhttps://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
                         sharingIntent.setType("text/plain");
                         startActivity(sharingIntent);
                         return true;

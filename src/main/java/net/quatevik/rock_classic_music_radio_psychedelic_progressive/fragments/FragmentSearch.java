@@ -272,9 +272,9 @@ public class FragmentSearch extends Fragment {
                         // title text then decides whether to add or remove.
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
 
-                            databaseHandler.AddtoFavorite((new ItemRadio(obj.getRadio_id(),
+                            databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(),
                                     obj.getRadio_name(), obj.getRadio_image(),
-                                    obj.getRadio_url(), obj.getCategory_name())));
+                                    obj.getRadio_url(), obj.getCategory_name()));
                             Toast.makeText(getActivity(),
                                     getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
 

@@ -304,7 +304,7 @@ public class FragmentSocial extends Fragment {
 
     private void showInterstitialAdNetwork() {
         if (adsPref.getAdStatus().equals("on") && adsPref.getAdType().equals("admob")) {
-            if (!adsPref.getAdMobInterstitialId().equals("0") && (adMobInterstitialAd != null)) {
+            if (!adsPref.getAdMobInterstitialId().equals("0") && adMobInterstitialAd != null) {
                 if (counter == adsPref.getInterstitialAdInterval()) {
                     adMobInterstitialAd.show(getActivity());
                     counter = 1;
