@@ -103,6 +103,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
+import net.quatevik.rock_classic_music_radio_psychedelic_progressive.BuildConfig;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.R;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentRadio;
 import net.quatevik.rock_classic_music_radio_psychedelic_progressive.fragments.FragmentSearch;
@@ -179,9 +180,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Boolean isCancelled = false;
     long id = 0;
     String page_url = "", title = "";
-
-    public MainActivity() {
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -856,8 +854,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         RoundedTransformationBuilder rounded = new RoundedTransformationBuilder().cornerRadiusDp(8).oval(false);
-        Transformation transformation;
-        transformation = rounded.build();
+        Transformation transformation = rounded.build();
 
         // The same image file is loaded three ways: blurred for the background, with rounded 8dp
         // corners for the large cover, and centre-cropped to the row size for the mini player.
@@ -1701,7 +1698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_about, null);
 
         TextView versionInfo = view.findViewById(R.id.txt_app_version);
-        versionInfo.setText(getString(R.string.sub_about_app_version) + " 7.1.1");
+        versionInfo.setText(getString(R.string.sub_about_app_version) + " " + BuildConfig.VERSION_NAME);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

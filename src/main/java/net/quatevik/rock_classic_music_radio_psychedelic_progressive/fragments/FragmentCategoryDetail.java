@@ -193,8 +193,8 @@ public class FragmentCategoryDetail extends Fragment {
 
         // The category id is appended as passed in the arguments, and the text "null" is appended
         // if it was never set.
-        String Url = "http://radio.example/1/classic_rock/services/api.php?category_id=" + cid;
-        JsonArrayRequest _Request = new JsonArrayRequest(Url,
+        String url = "http://radio.example/1/classic_rock/services/api.php?category_id=" + cid;
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 response -> {
                     // The error view is shown but the refresh state is not reset on this path.
                     if (response == null) {
@@ -225,7 +225,7 @@ public class FragmentCategoryDetail extends Fragment {
                     lyt_failed.setVisibility(View.VISIBLE);
                     showRefresh(false);
                 });
-        MyApplication.getInstance().addToRequestQueue(_Request);
+        MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 
     @SuppressLint("ResourceType")

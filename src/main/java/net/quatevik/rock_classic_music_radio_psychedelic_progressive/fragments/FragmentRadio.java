@@ -475,11 +475,11 @@ public class FragmentRadio extends Fragment {
                         }
                         return true;
                     case R.id.menu_context_share:
-                        String getName = Html.fromHtml(obj.getRadio_name()).toString();
+                        String radioName = Html.fromHtml(obj.getRadio_name()).toString();
                         String shareBody = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, getName + "\n\n" + shareBody + "\n\nhttps://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, radioName + "\n\n" + shareBody + "\n\nhttps://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
                         sharingIntent.setType("text/plain");
                         startActivity(sharingIntent);
                         return true;

@@ -308,15 +308,15 @@ public class FragmentSearch extends Fragment {
             // run. The item listener relies on it being non-null by then.
             databaseHandler = new DatabaseHandler(getActivity());
 
-            List<ItemRadio> radio_id = databaseHandler.getFavRow(obj.getRadio_id());
+            List<ItemRadio> row = databaseHandler.getFavRow(obj.getRadio_id());
             // An empty result means the station is not yet a favorite, so the menu offers to add
             // it. A matching first row means it is stored, so the menu offers removal.
-            if (radio_id.size() == 0) {
+            if (row.size() == 0) {
 
                 popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                 charSequence = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
 
-            } else if (radio_id.get(0).getRadio_id().equals(obj.getRadio_id())) {
+            } else if (row.get(0).getRadio_id().equals(obj.getRadio_id())) {
 
                 popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
                 charSequence = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
@@ -388,7 +388,7 @@ public class FragmentSearch extends Fragment {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard open until it is explicitly hidden, which hideKeyboard
         // does on a search action.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public void themeColor() {
