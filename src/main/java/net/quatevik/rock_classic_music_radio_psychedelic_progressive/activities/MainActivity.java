@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!adsPref.getAdMobNativeId().equals("0")) {
                     AdLoader.Builder builder = new AdLoader.Builder(this, adsPref.getAdMobNativeId());
 
-                    builder.forNativeAd(NativeAd -> {
+                    builder.forNativeAd(nativeAd -> {
 
                         if (themePref.getCurrentTheme() == 0 || themePref.getCurrentTheme() == 2) {
                             ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.colorLight));
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-                        native_template.setNativeAd(NativeAd);
+                        native_template.setNativeAd(nativeAd);
                         native_template.setVisibility(View.VISIBLE);
                     });
                     AdListener adListener = new AdListener() {

@@ -28,7 +28,7 @@ import net.quatevik.rock_classic_music_radio_psychedelic_progressive.utils.Tools
 
 /**
  * Featured radio adapter; items are read from arrayList, which the filter replaces, while
- * filteredArrayList keeps the original full list.
+ * fullArrayList keeps the original full list.
  */
 public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -36,7 +36,7 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
     private OnItemClickListener mOnItemClickListener;
     private ArrayList<ItemRadio> arrayList;
     private NativeAdDetails nativeAdDetails = null;
-    private ArrayList<ItemRadio> filteredArrayList;
+    private ArrayList<ItemRadio> fullArrayList;
     private NameFilter filter;
     private OnItemOverflowClickListener mOnItemOverflowClickListener;
     private Tools tools;
@@ -86,7 +86,7 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
     public AdapterFeaturedRadio(Context context, ArrayList<ItemRadio> arrayList) {
         this.arrayList = arrayList;
         this.context = context;
-        this.filteredArrayList = arrayList;
+        this.fullArrayList = arrayList;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
             OriginalViewHolder view = (OriginalViewHolder) holder;
 
             // Rows are read from arrayList, the list the filter last published, not from
-            // filteredArrayList.
+            // fullArrayList.
             final ItemRadio p = arrayList.get(position);
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -149,7 +149,7 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Filter over the full list in filteredArrayList; the results replace arrayList, so each
+     * Filter over the full list in fullArrayList; the results replace arrayList, so each
      * filter starts from the complete data and not from the previous result.
      */
     private class NameFilter extends Filter {
@@ -164,9 +164,9 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
 
                 // We perform filtering operation
                 ArrayList<ItemRadio> filterList = new ArrayList<>();
-                for (int i = 0, l = filteredArrayList.size(); i < l; i++) {
-                    if (filteredArrayList.get(i).getRadio_name().toLowerCase().contains(filterSequence)) {
-                        filterList.add(filteredArrayList.get(i));
+                for (int i = 0, l = fullArrayList.size(); i < l; i++) {
+                    if (fullArrayList.get(i).getRadio_name().toLowerCase().contains(filterSequence)) {
+                        filterList.add(fullArrayList.get(i));
                     }
                 }
 
@@ -175,8 +175,8 @@ public class AdapterFeaturedRadio extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 // An empty key republishes the full original list object itself, not a copy.
                 synchronized (this) {
-                    result.values = filteredArrayList;
-                    result.count = filteredArrayList.size();
+                    result.values = fullArrayList;
+                    result.count = fullArrayList.size();
                 }
             }
 

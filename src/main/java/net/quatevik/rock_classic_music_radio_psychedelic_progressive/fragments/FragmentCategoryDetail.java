@@ -251,13 +251,13 @@ public class FragmentCategoryDetail extends Fragment {
                         }
                         return true;
                     case R.id.menu_context_share:
-                        String shareCata = Html.fromHtml(obj.getRadio_name()).toString();
-                        String dummyText = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
-                        Intent shareDummyIntent = new Intent();
-                        shareDummyIntent.setAction(Intent.ACTION_SEND);
-                        shareDummyIntent.putExtra(Intent.EXTRA_TEXT, shareCata + "\n" + "\n" + dummyText + "\n" + "\n" + "https://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
-                        shareDummyIntent.setType("text/plain");
-                        startActivity(shareDummyIntent);
+                        String radioName = Html.fromHtml(obj.getRadio_name()).toString();
+                        String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, radioName + "\n" + "\n" + shareContent + "\n" + "\n" + "https://play.google.com/store/apps/details?id=net.quatevik.rock_classic_music_radio_psychedelic_progressive");
+                        shareIntent.setType("text/plain");
+                        startActivity(shareIntent);
                         return true;
                     default:
                         break;
