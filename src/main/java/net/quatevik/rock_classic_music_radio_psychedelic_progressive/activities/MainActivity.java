@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // disable collapsing toolbar scroll
         AppBarLayout appBarLayout = findViewById(R.id.tab_appbar_layout);
-        // Replaces the app bar's scroll behaviour with `AppBarLayoutBehavior`, which the comment
-        // above says disables collapsing on scroll.
+        // Replaces the app bar's scroll behaviour with `AppBarLayoutBehavior`, which disables
+        // collapsing on scroll.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.setBehavior(new AppBarLayoutBehavior());
 

@@ -663,7 +663,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (adsPref.getAdType().equals("fan")){
 
                 // A new FAN interstitial replaces the previous one every time a row is bound. The
-                // shown code does not check the FAN unit id against "0" before loading.
+                // FAN unit id is not checked against "0" before loading.
                 fanInterstitialAd = new com.facebook.ads.InterstitialAd(context, adsPref.getFanInterstitialUnitId());
 
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
