@@ -202,8 +202,8 @@ public class FragmentSearch extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (getActivity() != null) {
-                // Null or empty responses fall through to the empty layout, with the shimmer
-                // stopped, without building an adapter, so the previous adapter stays attached.
+                // Null or empty responses go to setEmpty, which stops the shimmer and shows the
+                // empty layout. No adapter is built, so the previous adapter stays attached.
                 if (result != null && result.length() != 0) {
                     try {
                         JSONObject mainJson = new JSONObject(result);
@@ -234,8 +234,7 @@ public class FragmentSearch extends Fragment {
                     setAdapterToRecyclerView();
                     addFavorite();
                 } else {
-                    showRefresh(false);
-                    lyt_empty.setVisibility(View.VISIBLE);
+                    setEmpty();
                 }
             }
         }
